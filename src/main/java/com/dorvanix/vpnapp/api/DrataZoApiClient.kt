@@ -1,0 +1,6 @@
+package com.dorvanix.vpnapp.api
+
+/**
+ * Declares no members or constructor parameters, so instances hold no state.
+ */
+class DrataZoApiClient

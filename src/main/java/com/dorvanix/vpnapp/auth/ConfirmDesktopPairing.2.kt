@@ -1,0 +1,18 @@
+package com.dorvanix.vpnapp.auth
+
+import android.util.Log
+
+internal suspend fun AuthViewModel.confirmDesktopPairing(pairingToken: String) {
+    if (pairingToken.isBlank()) {
+        Log.w("DRATAZO_DESKTOP_PAIRING", "Desktop pairing token is blank")
+        return
+    }
+
+    // Failures are only logged and never reach state or the caller.
+    try {
+        authRepository.confirmDesktopPairing(pairingToken)
+        Log.d("DRATAZO_DESKTOP_PAIRING", "Desktop pairing confirmed successfully")
+    } catch (error: Exception) {
+        Log.e("DRATAZO_DESKTOP_PAIRING", "Desktop pairing confirm failed", error)
+    }
+}

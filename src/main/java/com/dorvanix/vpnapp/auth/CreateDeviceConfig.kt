@@ -1,0 +1,24 @@
+package com.dorvanix.vpnapp.auth
+
+import com.dorvanix.vpnapp.api.ApiClient
+import com.dorvanix.vpnapp.api.dto.CreateDeviceConfigRequest
+import com.dorvanix.vpnapp.api.dto.DeviceConfigResponse
+
+/**
+ * Platform is always "ANDROID"; the bare null binds by position to the request's fourth parameter.
+ */
+suspend fun createDeviceConfig(
+    token: String,
+    deviceName: String?,
+    clientDeviceId: String,
+    serverId: String,
+): DeviceConfigResponse = ApiClient.authApi.createDeviceConfig(
+    token = token,
+    request = CreateDeviceConfigRequest(
+        platform = "ANDROID",
+        deviceName = deviceName,
+        clientDeviceId = clientDeviceId,
+        null,
+        serverId = serverId,
+    ),
+)

@@ -1,0 +1,10 @@
+package com.dorvanix.vpnapp.auth
+
+import com.dorvanix.vpnapp.api.ApiClient
+import com.dorvanix.vpnapp.api.dto.PeerConfigResponse
+
+/**
+ * Must be called from a coroutine; errors from the API call are not caught here.
+ */
+suspend fun getPeerConfig(clientId: String): PeerConfigResponse =
+    ApiClient.authApi.getPeerConfig(clientId)

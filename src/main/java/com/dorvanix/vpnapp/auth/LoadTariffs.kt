@@ -1,0 +1,10 @@
+package com.dorvanix.vpnapp.auth
+
+import com.dorvanix.vpnapp.api.ApiClient
+import com.dorvanix.vpnapp.api.dto.TariffResponse
+
+/**
+ * The list is returned as received; nothing here filters, sorts or copies it.
+ */
+suspend fun loadTariffs(clientId: String): List<TariffResponse> =
+    ApiClient.authApi.getTariffs(clientId)
