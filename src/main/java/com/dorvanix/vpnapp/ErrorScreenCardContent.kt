@@ -25,7 +25,7 @@ import com.dorvanix.vpnapp.ui.DrataZoDeviceLayout
  * card offers at least one action even when both flags are false.
  */
 @Composable
-private fun ColumnScope.ErrorScreenCardContent(
+internal fun ColumnScope.ErrorScreenCardContent(
     layout: DrataZoDeviceLayout,
     message: String,
     canRetry: Boolean,
@@ -92,7 +92,7 @@ private fun ColumnScope.ErrorScreenCardContent(
                     ),
                 shape = RoundedCornerShape(18.dp),
             ) {
-                RetryButtonLabel(layout)
+                ErrorRetryButtonLabel(layout)
             }
         }
         if (canGoToCabinet) {
@@ -114,7 +114,7 @@ private fun ColumnScope.ErrorScreenCardContent(
                     ),
                 shape = RoundedCornerShape(18.dp),
             ) {
-                CabinetButtonLabel(layout)
+                ErrorBackButtonLabel(layout)
             }
         }
         // Logout is unconditional and slightly shorter, marking it as the secondary action.
@@ -131,7 +131,7 @@ private fun ColumnScope.ErrorScreenCardContent(
                     }
                 ),
         ) {
-            LogoutButtonLabel(layout)
+            ErrorLogoutButtonLabel(layout)
         }
     }
 }

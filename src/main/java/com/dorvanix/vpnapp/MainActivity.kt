@@ -40,7 +40,7 @@ class MainActivity : ComponentActivity() {
         AuthViewModelFactory(repository)
     }
 
-    private var wireGuardVpnManager: WireGuardVpnManager? = null
+    internal var wireGuardVpnManager: WireGuardVpnManager? = null
 
     private lateinit var vpnPermissionLauncher: ActivityResultLauncher<Intent>
     private var pendingVpnConfig: String? = null
@@ -101,7 +101,7 @@ class MainActivity : ComponentActivity() {
                         vpnConnectionState = VpnConnectionUiState.CONNECTING
 
                         withContext(Dispatchers.IO) {
-                            getWireGuardManager().connect(config)
+                            wireGuardManager.connect(config)
                         }
 
                         vpnConnectionState = VpnConnectionUiState.CONNECTED
@@ -127,22 +127,7 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             VpnAppTheme {
-                AppContent(
-                    authViewModel = authViewModel,
-                    vpnConnectionState = vpnConnectionState,
-                    isVpnOperationRunning = isVpnOperationRunning,
-                    shouldReconnectAfterServerChange = shouldReconnectAfterServerChange,
-                    onReconnectConfirmHandled = {
-                        shouldReconnectAfterServerChange = false
-                    },
-                    onConnectWireGuardRequest = ::connectWireGuard,
-                    onDisconnectWireGuardRequest = ::disconnectWireGuard,
-                    onSwitchLocationRequest = ::switchLocationAndReconnect,
-                    onLogoutRequest = ::logoutAndDisconnectVpn,
-                    onOpenTelegramRequest = ::openTelegramApp,
-                    onOpenDrataZoBotRequest = ::openDrataZoBot,
-                    onScanDesktopQrRequest = ::scanDesktopPairingQr,
-                )
+                MainActivityContent(this).Content()
             }
         }
     }
@@ -317,6 +302,10 @@ class MainActivity : ComponentActivity() {
             }
 
             authViewModel.selectServer(serverId)
+            // The new location's config is fetched before the reconnect effect sees the flag.
+            if (wasConnected) {
+                authViewModel.regenerateVpn(serverId)
+            }
             shouldReconnectAfterServerChange = wasConnected
         }
     }
@@ -385,7 +374,7 @@ class MainActivity : ComponentActivity() {
                 vpnConnectionState = VpnConnectionUiState.CONNECTING
 
                 withContext(Dispatchers.IO) {
-                    getWireGuardManager().connect(configText)
+                    wireGuardManager.connect(configText)
                 }
 
                 vpnConnectionState = VpnConnectionUiState.CONNECTED
@@ -479,17 +468,18 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    fun getWireGuardManager(): WireGuardVpnManager {
-        val existingManager = wireGuardVpnManager
+    val wireGuardManager: WireGuardVpnManager
+        get() {
+            val existingManager = wireGuardVpnManager
 
-        if (existingManager != null) {
-            return existingManager
+            if (existingManager != null) {
+                return existingManager
+            }
+
+            val newManager = WireGuardVpnManager(applicationContext)
+            wireGuardVpnManager = newManager
+            return newManager
         }
-
-        val newManager = WireGuardVpnManager(applicationContext)
-        wireGuardVpnManager = newManager
-        return newManager
-    }
 
     // Any x86 ABI (typically an emulator) is treated as unsupported by the WireGuard backend
     fun isUnsupportedWireGuardAbi(): Boolean {
@@ -559,7 +549,7 @@ class MainActivity : ComponentActivity() {
                 }
 
                 authViewModel.confirmDesktopPairing(
-                    token = desktopToken
+                    pairingToken = desktopToken
                 )
 
                 Toast.makeText(

@@ -70,6 +70,20 @@ internal class MainActivityContent(
                 onHelp = { telegramHelpShown.value = true },
                 onLogout = { activity.authViewModel.logout() },
             )
+            AuthState.AuthorizingByCode -> CenterTextWithLoader("Входим по коду…")
+            AuthState.DesktopPairingConfirming -> CenterTextWithLoader("Подтверждаем вход на ПК…")
+            is AuthState.PairingCodeError -> ErrorScreen(
+                message = current.message,
+                canRetry = false,
+                hasCabinet = false,
+                onRetry = {},
+                onBackToCabinet = {},
+                onLogout = { activity.authViewModel.logout() },
+            )
+            is AuthState.DesktopPairingDone -> DesktopPairingDoneScreen(
+                message = current.message,
+                onContinue = { activity.authViewModel.processLaunchToken(null) },
+            )
             is AuthState.Authorized -> {
                 // This is read on each recomposition, so a changed setting becomes a new effect
                 // key.
@@ -85,17 +99,14 @@ internal class MainActivityContent(
                 ) {
                     // The block keeps the Authorized value captured at launch. A newer Authorized
                     // with equal keys does not relaunch it.
-                    authorizedEffect(
-                        authorized = current,
-                        activity = activity,
-                    )
+                    activity.reconnectAfterServerChange(current)
                 }
 
                 // This effect is keyed only on connection state and config. Toggling
                 // isVpnOperationRunning or the auto-reconnect flag restarts the effect above but
                 // not this one.
                 LaunchedEffect(activity.vpnConnectionState, current.cabinet.vpn?.config) {
-                    connectionEffect(activity = activity, authorized = current)
+                    pollRuntimeStatus(activity = activity, state = current)
                 }
 
                 // These callbacks capture this composition's current. For example, regenerateVpn
@@ -155,7 +166,7 @@ internal class MainActivityContent(
                     onSelectServer = { serverId ->
                         activity.switchLocationAndReconnect(
                             serverId = serverId,
-                            previousServerId = current.selectedServerId,
+                            currentSelectedServerId = current.selectedServerId,
                         )
                     },
                     onCheckServersReachability = {

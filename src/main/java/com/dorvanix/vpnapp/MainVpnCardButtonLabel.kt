@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Branch order sets priority.
  */
 @Composable
-private fun RowScope.MainVpnCardButtonLabel(
+internal fun RowScope.MainVpnCardButtonLabel(
     isConnecting: Boolean,
     isDisconnecting: Boolean,
     hasConfig: Boolean,

@@ -38,6 +38,7 @@ public final class R {
         public static int login_code_description = 2131427392;
         public static int login_code_hint = 2131427393;
         public static int login_code_label = 2131427394;
+        public static int login_code_placeholder = 2131427330;
         public static int login_code_title = 2131427395;
         public static int login_telegram_button = 2131427396;
         public static int login_telegram_description = 2131427397;

@@ -3,7 +3,7 @@ package com.dorvanix.vpnapp
 /**
  * Connect and disconnect failures are separate states, so the UI can tell which action failed.
  */
-internal enum class VpnConnectionUiState {
+enum class VpnConnectionUiState {
     DISCONNECTED,
     WAITING_PERMISSION,
     CONNECTING,

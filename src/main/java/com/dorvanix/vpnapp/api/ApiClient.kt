@@ -11,9 +11,10 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 object ApiClient {
 
     /**
-     * Retrofit rejects a base URL that does not end in "/".
+     * Retrofit rejects a base URL that does not end in "/". The system property dratazo.api.baseUrl
+     * points a run or test at a backend on this machine; unset, the service host stays.
      */
-    private const val BASE_URL = "https://api.service-host.example/"
+    private val BASE_URL = System.getProperty("dratazo.api.baseUrl") ?: "https://api.service-host.example/"
 
     // Request/response bodies carry auth tokens, so only headers are logged (Authorization redacted).
     private val loggingInterceptor = HttpLoggingInterceptor().apply {

@@ -4,7 +4,6 @@ import com.dorvanix.vpnapp.api.ApiClient
 import com.dorvanix.vpnapp.api.dto.AuthResponse
 import com.dorvanix.vpnapp.api.dto.AvailableVpnServerResponse
 import com.dorvanix.vpnapp.api.dto.DesktopPairingConfirmRequest
-import com.dorvanix.vpnapp.api.dto.DeviceConfigRequest
 import com.dorvanix.vpnapp.api.dto.ExchangeDevicePairingCodeRequest
 import com.dorvanix.vpnapp.api.dto.MeResponse
 import com.dorvanix.vpnapp.api.dto.PaymentResponse
@@ -133,7 +132,7 @@ class AuthRepository(
             user = user,
             subscription = subscription,
             vpn = vpnInfo,
-            warningMessage = null,
+            error = null,
             isOfflineMode = false
         )
     }
@@ -244,7 +243,7 @@ class AuthRepository(
             user = user,
             subscription = subscription,
             vpn = vpnInfo,
-            warningMessage = null,
+            error = null,
             isOfflineMode = false
         )
     }
@@ -282,7 +281,7 @@ class AuthRepository(
             user = user,
             subscription = subscription,
             vpn = vpnInfo,
-            warningMessage = "Нет связи с сервером. Используется сохранённый профиль.",
+            error = "Нет связи с сервером. Используется сохранённый профиль.",
             isOfflineMode = true
         )
     }
@@ -319,7 +318,7 @@ class AuthRepository(
 
     suspend fun createPeer(): PeerResponse {
         return withFreshAccessToken { auth ->
-            ApiClient.peerApi.createMyPeer(auth)
+            ApiClient.authApi.createPeer(auth)
         }
     }
 
@@ -337,13 +336,13 @@ class AuthRepository(
 
     suspend fun getPeerConfig(): PeerConfigResponse {
         return withFreshAccessToken { auth ->
-            ApiClient.peerApi.getMyPeerConfig(auth)
+            ApiClient.authApi.getPeerConfig(auth)
         }
     }
 
     suspend fun getMyPeer(): PeerResponse {
         return withFreshAccessToken { auth ->
-            ApiClient.peerApi.getMyPeer(auth)
+            ApiClient.authApi.getMyPeer(auth)
         }
     }
 
@@ -353,9 +352,9 @@ class AuthRepository(
         val clientDeviceId = authStore.getOrCreateClientDeviceId()
 
         return withFreshAccessToken { auth ->
-            ApiClient.peerApi.getMyPeerRuntimeStatus(
-                clientDeviceId = clientDeviceId,
-                authorization = auth
+            ApiClient.authApi.getPeerRuntimeStatus(
+                bearerToken = auth,
+                clientDeviceId = clientDeviceId
             )
         }
     }
@@ -371,13 +370,11 @@ class AuthRepository(
         )
 
         val response = withFreshAccessToken { auth ->
-            ApiClient.peerApi.createDeviceConfig(
-                DeviceConfigRequest(
-                    deviceName = deviceName,
-                    clientDeviceId = clientDeviceId,
-                    preferredServerId = serverId
-                ),
-                authorization = auth
+            createDeviceConfig(
+                token = auth,
+                deviceName = deviceName,
+                clientDeviceId = clientDeviceId,
+                serverId = serverId
             )
         }
 
@@ -417,7 +414,7 @@ class AuthRepository(
 
     suspend fun loadTariffs(): List<TariffUi> {
         val tariffs = withFreshAccessToken { auth ->
-            ApiClient.tariffApi.getTariffs(auth)
+            ApiClient.authApi.getTariffs(auth)
         }
 
         // A null active flag counts as active. TRIAL plans are hidden, as are durations outside
@@ -467,7 +464,7 @@ class AuthRepository(
 
                 TariffUi(
                     id = id,
-                    title = title,
+                    name = title,
                     planType = tariff.planType,
                     priceText = priceText,
                     durationText = durationText
@@ -479,9 +476,9 @@ class AuthRepository(
         tariffId: String
     ): TelegramStarsInvoiceResponse {
         return withFreshAccessToken { auth ->
-            ApiClient.tariffApi.createTelegramStarsInvoice(
-                tariffId = tariffId,
-                authorization = auth
+            createTelegramStarsInvoice(
+                token = auth,
+                tariffId = tariffId
             )
         }
     }
@@ -491,23 +488,23 @@ class AuthRepository(
         provider: String
     ): PaymentResponse {
         return withFreshAccessToken { auth ->
-            ApiClient.paymentApi.createPayment(
+            createPayment(
+                token = auth,
                 tariffId = tariffId,
-                provider = provider,
-                authorization = auth
+                provider = provider
             )
         }
     }
 
     suspend fun getMyPayments(): List<PaymentResponse> {
         return withFreshAccessToken { auth ->
-            ApiClient.paymentApi.getMyPayments(auth)
+            ApiClient.authApi.getMyPayments(auth)
         }
     }
 
     suspend fun checkMyPayments(): List<PaymentResponse> {
         return withFreshAccessToken { auth ->
-            ApiClient.paymentApi.checkMyPayments(auth)
+            ApiClient.authApi.checkMyPayments(auth)
         }
     }
 
@@ -635,7 +632,7 @@ class AuthRepository(
             minSupportedVersionCode = minSupportedVersionCode,
             apkUrl = response.apkUrl,
             message = response.message,
-            isRequired = isRequired
+            required = isRequired
         )
     }
 }

@@ -12,6 +12,16 @@ import com.dorvanix.vpnapp.ui.ServerReachabilityUi
 sealed interface AuthState {
     data object Loading : AuthState
     data object NeedTelegramOpen : AuthState
+    data object AuthorizingByCode : AuthState
+    data object DesktopPairingConfirming : AuthState
+
+    data class PairingCodeError(
+        val message: String
+    ) : AuthState
+
+    data class DesktopPairingDone(
+        val message: String
+    ) : AuthState
 
     /**
      * Only cabinet is required; the server list, runtime status, selection and reachability start

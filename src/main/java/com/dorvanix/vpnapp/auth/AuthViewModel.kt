@@ -17,10 +17,10 @@ import kotlinx.coroutines.flow.StateFlow
  * Authorized without a request.
  */
 class AuthViewModel(
-    private val authRepository: AuthRepository
+    internal val authRepository: AuthRepository
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow<AuthState>(AuthState.Loading)
+    internal val _state = MutableStateFlow<AuthState>(AuthState.Loading)
     val state: StateFlow<AuthState> = _state
     private val telegramProxyCollector = TelegramProxyCollector()
 
@@ -30,7 +30,7 @@ class AuthViewModel(
     val telegramProxies: StateFlow<List<TelegramProxy>> =
         _telegramProxies
 
-        private val reachabilityChecker = ServerReachabilityChecker()
+        internal val reachabilityChecker = ServerReachabilityChecker()
 private val _telegramProxyLoading =
     MutableStateFlow(false)
 
@@ -57,7 +57,7 @@ fun loadTelegramProxies() {
             // still sets a message.
             val proxies =
                 telegramProxyCollector.collectWorkingProxies(
-                    targetCount = 5
+                    limit = 5
                 )
 
             _telegramProxies.value = proxies
@@ -101,26 +101,10 @@ fun checkServersReachability() {
     }
 
     viewModelScope.launch {
-        // Two servers are checked at a time, with one attempt each.
-        val latencies =
-            reachabilityChecker.checkAll(
-                servers = servers,
-                parallelism = 2,
-                maxAttempts = 1
-            )
-
-        // State is read again after the checks finish. If the user left Authorized meanwhile, the
-        // result is dropped. Otherwise it is copied onto the latest Authorized, so changes made
-        // during the check, such as the selected server, survive.
-        val result =
-            _state.value as? AuthState.Authorized
-                ?: return@launch
-
-        _state.value =
-            result.copy(
-                serverLatencies = latencies,
-                isCheckingServers = false
-            )
+        checkServersReachability(
+            servers = servers,
+            currentState = current
+        )
     }
 }
 
@@ -181,19 +165,19 @@ fun checkServersReachability() {
 
     fun loginByPairingCode(code: String) {
         viewModelScope.launch {
-            // Dashes and spaces are removed before the length check, so "1234-5678-9012" becomes
-            // "123456789012", which is 12 characters. trim then removes any other surrounding
-            // whitespace.
+            // Dashes and spaces are removed before the check, so "12-34 56" becomes "123456", the
+            // four to six digits that the code card accepts. trim then removes any other
+            // surrounding whitespace.
             val cleanCode = code
                 .replace("-", "")
                 .replace(" ", "")
                 .trim()
 
-            // This is validated locally before any request. A bad length shows Error, not
+            // This is validated locally before any request. A malformed code shows Error, not
             // PairingCodeError.
-            if (cleanCode.length != 12) {
+            if (!cleanCode.matches(Regex("\\d{4,6}"))) {
                 _state.value = AuthState.Error(
-                    message = "Код авторизации состоит из 12 символов"
+                    message = "Код подключения состоит из 4–6 цифр"
                 )
                 return@launch
             }
@@ -201,16 +185,14 @@ fun checkServersReachability() {
             _state.value = AuthState.AuthorizingByCode
 
             try {
-                val auth = authRepository.loginByPairingCode(
-                    code = cleanCode,
-                    deviceName = "Android устройство"
+                // The repository saves the tokens itself and returns the cabinet it loaded.
+                val cabinet = authRepository.loginByPairingCode(cleanCode)
+
+                _state.value = AuthState.Authorized(
+                    cabinet = cabinet.copy(error = null),
+                    availableServers = loadAvailableServersSafe()
                 )
-
-                // Auth is saved before the cabinet load. tryLoadCabinet catches its own failures,
-                // so the catch below only sees login and save errors.
-                authRepository.saveAuth(auth)
-
-                tryLoadCabinet()
+                checkServersReachability()
             } catch (e: Exception) {
                 _state.value = AuthState.PairingCodeError(
                     message = userFriendlyErrorMessage(
@@ -258,7 +240,7 @@ fun checkServersReachability() {
      * A failed server list must not block the cabinet. An empty result makes
      * checkServersReachability do nothing.
      */
-    private suspend fun loadAvailableServersSafe(): List<AvailableVpnServerResponse> {
+    internal suspend fun loadAvailableServersSafe(): List<AvailableVpnServerResponse> {
         return try {
             authRepository.getAvailableServers()
         } catch (_: Exception) {
@@ -430,8 +412,8 @@ fun checkServersReachability() {
 
                 _state.value = AuthState.Payments(
                     cabinet = cabinet,
-                    payments = payments,
-                    message = null
+                    items = payments,
+                    checkError = null
                 )
             } catch (e: Exception) {
                 _state.value = AuthState.Error(
@@ -537,10 +519,10 @@ fun checkServersReachability() {
         refreshCabinet()
     }
 
+    // Здесь не ломаем весь кабинет, если не получилось обновить этот блок.
     /**
-     * Copies only vpnDevices and isDevicesLoading from a fresh cabinet into the latest Authorized
-     * state and leaves every other field as it was. The result is dropped if the state left
-     * Authorized during the load. With showLoading false, failures are silent.
+     * Runtime status не критичен для работы кабинета, поэтому ошибка тихая.
+     * Крутилку включаем только при showLoading.
      */
     fun refreshRuntimeStatus(showLoading: Boolean = true) {
         val current = _state.value
@@ -550,27 +532,32 @@ fun checkServersReachability() {
         }
 
         viewModelScope.launch {
-            try {
-                val runtimeCabinet = authRepository.loadCabinet()
-                val updated = _state.value as? AuthState.Authorized ?: return@launch
+            // The spinner flag is set only when asked and only in Authorized state.
+            if (showLoading) {
+                val loading = _state.value
+                if (loading is AuthState.Authorized) {
+                    _state.value = loading.copy(runtimeStatusLoading = true)
+                }
+            }
 
-                _state.value = updated.copy(
-                    cabinet = updated.cabinet.copy(
-                        vpnDevices = runtimeCabinet.vpnDevices,
-                        isDevicesLoading = runtimeCabinet.isDevicesLoading
-                    ),
-                )
-            } catch (_: Exception) {
-                val updated = _state.value as? AuthState.Authorized ?: return@launch
-
-                if (showLoading) {
-                    _state.value = updated.copy(
-                        cabinet = updated.cabinet.copy(
-                            isDevicesLoading = false,
-                            devicesError = "Не удалось обновить устройства"
-                        ),
+            runCatching {
+                authRepository.getPeerRuntimeStatus()
+            }.onSuccess { status ->
+                val latest = _state.value
+                if (latest is AuthState.Authorized) {
+                    _state.value = latest.copy(
+                        runtimeStatus = status,
+                        runtimeStatusLoading = false,
                     )
                 }
+            }.onFailure { error ->
+                val latest = _state.value
+                // The flag is cleared on failure too, so the spinner cannot stick. The old runtimeStatus
+                // is kept.
+                if (latest is AuthState.Authorized) {
+                    _state.value = latest.copy(runtimeStatusLoading = false)
+                }
+                Log.w("DRATAZO_RUNTIME_STATUS", "Failed to load peer runtime status", error)
             }
         }
     }
@@ -655,6 +642,12 @@ fun checkServersReachability() {
      */
     fun selectTariff(tariffId: String) {
         val current = _state.value
+
+        // From the payment screen, choosing again leads back into that tariff's purchase.
+        if (current is AuthState.PaymentCreated && current.tariff.id == tariffId) {
+            _state.value = AuthState.PurchasePreview(cabinet = current.cabinet, tariff = current.tariff)
+            return
+        }
 
         if (current !is AuthState.Tariffs) return
 
@@ -753,7 +746,7 @@ fun checkServersReachability() {
                     cabinet = current.cabinet,
                     tariff = current.tariff,
                     payment = payment,
-                    message = null
+                    checkError = null
                 )
             } catch (e: Exception) {
                 _state.value = AuthState.Error(
@@ -843,12 +836,12 @@ fun checkServersReachability() {
                         cabinet = current.cabinet,
                         tariff = current.tariff,
                         payment = checkedPayment,
-                        message = null
+                        checkError = null
                     )
                 }
             } catch (e: Exception) {
                 _state.value = current.copy(
-                    message = userFriendlyErrorMessage(
+                    checkError = userFriendlyErrorMessage(
                         throwable = e,
                         fallbackMessage = "Не удалось проверить оплату"
                     )
@@ -872,12 +865,12 @@ fun checkServersReachability() {
 
                 _state.value = AuthState.Payments(
                     cabinet = current.cabinet,
-                    payments = payments,
-                    message = null
+                    items = payments,
+                    checkError = null
                 )
             } catch (e: Exception) {
                 _state.value = current.copy(
-                    message = userFriendlyErrorMessage(
+                    checkError = userFriendlyErrorMessage(
                         throwable = e,
                         fallbackMessage = "Не удалось проверить платежи"
                     )
@@ -892,7 +885,7 @@ fun checkServersReachability() {
  * after 400, 401 and 403, so a subscription error carrying one of those codes gets the generic
  * code text instead.
  */
-private fun userFriendlyErrorMessage(
+internal fun userFriendlyErrorMessage(
     throwable: Throwable,
     fallbackMessage: String
 ): String {

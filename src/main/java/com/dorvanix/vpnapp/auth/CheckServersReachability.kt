@@ -29,7 +29,7 @@ internal suspend fun AuthViewModel.checkServersReachability(
         )
     }
 
-    _state.value = currentState.copy(reachability = checkingState)
+    _state.value = currentState.copy(serverReachability = checkingState)
 
     // Working copy: each loop pass replaces one entry, and a snapshot of it is published after
     // every server.
@@ -79,7 +79,7 @@ internal suspend fun AuthViewModel.checkServersReachability(
         // State is re-read after the probe because it may have left Authorized meanwhile. Results
         // are then dropped, but the loop continues.
         if (latest is AuthState.Authorized) {
-            _state.value = latest.copy(reachability = finalState.toMap())
+            _state.value = latest.copy(serverReachability = finalState.toMap())
         }
     }
 }

@@ -11,9 +11,9 @@ suspend fun createDeviceConfig(
     token: String,
     deviceName: String?,
     clientDeviceId: String,
-    serverId: String,
+    serverId: String?,
 ): DeviceConfigResponse = ApiClient.authApi.createDeviceConfig(
-    token = token,
+    bearerToken = token,
     request = CreateDeviceConfigRequest(
         platform = "ANDROID",
         deviceName = deviceName,

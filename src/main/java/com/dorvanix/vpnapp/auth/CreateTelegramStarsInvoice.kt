@@ -13,6 +13,6 @@ suspend fun createTelegramStarsInvoice(token: String, tariffId: String): Telegra
         token,
         CreateTelegramStarsPaymentRequest(
             tariffId = tariffId,
-            paymentId = UUID.randomUUID().toString()
+            externalPaymentId = UUID.randomUUID().toString()
         )
     )

@@ -14,7 +14,7 @@ internal suspend fun AuthViewModel.loginByPairingCode(code: String) {
         val info = authRepository.loginByPairingCode(normalizedCode)
         val availableServers = loadAvailableServersSafe()
         _state.value = AuthState.Authorized(
-            info = info.copy(vpnError = null),
+            cabinet = info.copy(error = null),
             availableServers = availableServers,
         )
         checkServersReachability()

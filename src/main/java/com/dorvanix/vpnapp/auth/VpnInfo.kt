@@ -13,8 +13,8 @@ data class VpnInfo(
     val assignedIp: String? = null,
     val externalIp: String? = null,
     val endpoint: String? = null,
-    val status: String? = null,
+    val peerStatus: String? = null,
     val healthStatus: String? = null,
     val pingMs: Double? = null,
-    val loadPercent: Int? = null
+    val currentLoad: Int? = null
 )

@@ -17,16 +17,19 @@ import okhttp3.Request
 
 class TelegramProxyCollector(private val httpClient: OkHttpClient = OkHttpClient()) {
 
+    // The system property dratazo.proxy.sourcesUrl moves every list to that host, keeping its path.
+    private val sourcesUrl: String? = System.getProperty("dratazo.proxy.sourcesUrl")
+
     private val prioritySources = listOf(
         "https://list-host-a.example/telegram-proxy-collector/main/proxy_ru.txt",
         "https://list-host-a.example/telegram-proxy-collector/main/proxy_all.txt"
-    )
+    ).map(::localSource)
 
     private val fallbackSources = listOf(
         "https://list-host-a.example/telegram-proxy-collector/main/proxy_eu.txt",
         "https://list-host-b.example/mtproto/master/all_proxies.txt",
         "https://list-host-c.example/mtproto-for-telegram/master/all_proxies.txt"
-    )
+    ).map(::localSource)
 
     suspend fun collectWorkingProxies(limit: Int = 5): List<TelegramProxy> = withContext(Dispatchers.IO) {
         // Duplicates are dropped before shuffling so that take(180) probes a random subset of
@@ -51,6 +54,9 @@ class TelegramProxyCollector(private val httpClient: OkHttpClient = OkHttpClient
             .sortedBy { it.pingMs ?: Long.MAX_VALUE }
             .take(limit)
     }
+
+    private fun localSource(url: String): String =
+        sourcesUrl?.trimEnd('/')?.plus(URI(url).path) ?: url
 
     private fun loadSources(sourceUrls: List<String>): List<TelegramProxy> {
         val proxies = mutableListOf<TelegramProxy>()

@@ -1,0 +1,138 @@
+package com.dorvanix.vpnapp
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.dorvanix.vpnapp.api.dto.PaymentPayloadParser
+import com.dorvanix.vpnapp.api.dto.PaymentResponse
+import com.dorvanix.vpnapp.auth.TariffUi
+
+@Composable
+fun PaymentCreatedScreen(
+    tariff: TariffUi,
+    payment: PaymentResponse,
+    checkError: String?,
+    onBackToTariffs: () -> Unit,
+    onBackToCabinet: () -> Unit,
+    onCheckPayment: () -> Unit,
+    onOpenPaymentUrl: (String) -> Unit,
+    onShowInstructions: () -> Unit,
+) {
+    val muted = Color(0xFFB7BDE0)
+    val buttonModifier = Modifier
+        .fillMaxWidth()
+        .height(50.dp)
+    val buttonShape = RoundedCornerShape(18.dp)
+    val payload = PaymentPayloadParser.parse(payment.providerPayload)
+    val paymentUrl = payment.paymentUrl
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(0xFF101218))
+            .verticalScroll(rememberScrollState())
+            .padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(
+            text = stringResource(R.string.payment_title_default),
+            modifier = Modifier.padding(top = 24.dp),
+            color = Color.White,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.headlineSmall,
+        )
+        Card(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(24.dp),
+            colors = CardDefaults.cardColors(containerColor = Color(0xFF1A1D27)),
+        ) {
+            Column(
+                modifier = Modifier.padding(18.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                Text(text = tariff.name, color = Color.White, fontWeight = FontWeight.Bold)
+                Text(
+                    text = stringResource(
+                        R.string.payment_method_format,
+                        prettifyPaymentProvider(payment.provider),
+                    ),
+                    color = muted,
+                )
+                Text(text = stringResource(paymentStatusRes(payment.status)), color = muted)
+                Text(
+                    text = stringResource(
+                        R.string.payment_amount_format,
+                        payment.amount ?: "—",
+                        payment.currency.orEmpty(),
+                    ),
+                    color = muted,
+                )
+                payload?.resolvedWalletAddress()?.let {
+                    Text(text = stringResource(R.string.payment_wallet_address, it), color = muted)
+                }
+                payload?.network?.let {
+                    Text(text = stringResource(R.string.payment_network, it), color = muted)
+                }
+                payload?.amount?.let {
+                    Text(
+                        text = stringResource(
+                            R.string.payment_amount_format,
+                            it,
+                            payload.currency ?: payment.currency.orEmpty(),
+                        ),
+                        color = muted,
+                    )
+                }
+            }
+        }
+        if (!paymentUrl.isNullOrBlank()) {
+            Button(
+                onClick = { onOpenPaymentUrl(paymentUrl) },
+                modifier = buttonModifier,
+                shape = buttonShape,
+            ) {
+                Text(text = stringResource(R.string.payment_open))
+            }
+        }
+        Button(onClick = onCheckPayment, modifier = buttonModifier, shape = buttonShape) {
+            Text(text = stringResource(R.string.payment_check))
+        }
+        checkError?.let {
+            Text(text = it, color = Color(0xFFFF8A8A))
+        }
+        OutlinedButton(
+            onClick = onShowInstructions,
+            modifier = buttonModifier,
+            shape = buttonShape,
+        ) {
+            Text(text = stringResource(R.string.payment_create_new))
+        }
+        OutlinedButton(onClick = onBackToTariffs, modifier = buttonModifier, shape = buttonShape) {
+            Text(text = stringResource(R.string.payment_back_to_tariffs))
+        }
+        TextButton(onClick = onBackToCabinet) {
+            Text(text = stringResource(R.string.payment_back_to_cabinet), color = muted)
+        }
+    }
+}

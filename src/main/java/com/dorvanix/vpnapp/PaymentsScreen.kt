@@ -1,0 +1,120 @@
+package com.dorvanix.vpnapp
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.dorvanix.vpnapp.api.dto.PaymentResponse
+
+@Composable
+fun PaymentsScreen(
+    payments: List<PaymentResponse>,
+    checkError: String?,
+    onBackToCabinet: () -> Unit,
+    onCheckPayment: () -> Unit,
+) {
+    val muted = Color(0xFFB7BDE0)
+    val buttonModifier = Modifier
+        .fillMaxWidth()
+        .height(50.dp)
+    val buttonShape = RoundedCornerShape(18.dp)
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(0xFF101218))
+            .verticalScroll(rememberScrollState())
+            .padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(
+            text = stringResource(R.string.payments_title),
+            modifier = Modifier.padding(top = 24.dp),
+            color = Color.White,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.headlineSmall,
+        )
+        if (payments.isEmpty()) {
+            Text(text = stringResource(R.string.payments_empty_title), color = muted)
+        }
+        payments.forEach { payment ->
+            Card(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(24.dp),
+                colors = CardDefaults.cardColors(containerColor = Color(0xFF1A1D27)),
+            ) {
+                Column(
+                    modifier = Modifier.padding(18.dp),
+                    verticalArrangement = Arrangement.spacedBy(4.dp),
+                ) {
+                    Text(
+                        text = payment.tariffName
+                            ?: stringResource(R.string.payment_history_default_tariff),
+                        color = Color.White,
+                        fontWeight = FontWeight.Bold,
+                    )
+                    Text(
+                        text = stringResource(
+                            R.string.payment_history_amount_format,
+                            payment.amount ?: "—",
+                            payment.currency.orEmpty(),
+                        ),
+                        color = muted,
+                    )
+                    Text(text = stringResource(paymentStatusRes(payment.status)), color = muted)
+                    payment.createdAt?.let {
+                        Text(
+                            text = stringResource(R.string.payment_history_created_format, it),
+                            color = muted,
+                        )
+                    }
+                    payment.paidAt?.let {
+                        Text(
+                            text = stringResource(R.string.payment_history_paid_format, it),
+                            color = muted,
+                        )
+                    }
+                }
+            }
+        }
+        checkError?.let {
+            Text(text = it, color = Color(0xFFFF8A8A))
+        }
+        Button(onClick = onCheckPayment, modifier = buttonModifier, shape = buttonShape) {
+            Text(text = stringResource(R.string.payments_check_statuses))
+        }
+        OutlinedButton(onClick = onBackToCabinet, modifier = buttonModifier, shape = buttonShape) {
+            Text(text = stringResource(R.string.payments_back_to_cabinet))
+        }
+    }
+}
+
+/** The status string id for a payment status; also used by PaymentCreatedScreen. */
+internal fun paymentStatusRes(status: String?): Int = when (status?.uppercase()) {
+    "PENDING" -> R.string.payment_status_pending
+    "PAID" -> R.string.payment_status_paid
+    "FAILED" -> R.string.payment_status_failed
+    "CANCELLED", "CANCELED" -> R.string.payment_status_cancelled
+    "EXPIRED" -> R.string.payment_status_expired
+    "REFUNDED" -> R.string.payment_status_refunded
+    else -> R.string.payment_status_unknown
+}

@@ -1,0 +1,8 @@
+package com.dorvanix.vpnapp.api.dto
+
+/**
+ * Тело запроса обновления токенов.
+ */
+data class RefreshTokenRequest(
+    val refreshToken: String,
+)
