@@ -13,9 +13,10 @@ internal suspend fun MainActivity.reconnectAfterServerChange(authState: AuthStat
     )
     if (shouldReconnectAfterServerChange && !config.isNullOrBlank() && !isVpnOperationRunning && vpnConnectionState == VpnConnectionUiState.DISCONNECTED) {
         Log.d("ACMEVPN_LOCATION_SWITCH", "reconnect effect started connectWireGuard")
-        // Cleared before the delay, so a repeat call during the wait skips reconnecting.
-        shouldReconnectAfterServerChange = false
         delay(300)
+        // Cleared after the delay: the flag is a key of the calling effect, so clearing it earlier
+        // cancelled this effect during the delay and the reconnect never happened.
+        shouldReconnectAfterServerChange = false
         connectWireGuard(config)
     }
 }

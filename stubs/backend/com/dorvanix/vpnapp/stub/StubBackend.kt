@@ -297,7 +297,9 @@ object StubBackend {
                 mapOf(
                     "paymentId" to payment.id, "title" to payment.tariff.name,
                     "description" to "Доступ к VPN на ${payment.tariff.durationDays} дн.",
-                    "payload" to "dratazo:${payment.id}", "currency" to "XTR", "amount" to payment.amount.toInt(),
+                    "payload" to "dratazo:${payment.id}", "currency" to "XTR",
+                    // in hundredths, as the app reads it
+                    "amount" to payment.amount.toInt() * 100,
                 )
             }
             "POST api/device-pairing/desktop/confirm" -> {

@@ -440,6 +440,11 @@ fun checkServersReachability() {
             return
         }
 
+        if (current is AuthState.Tariffs) {
+            restoreAuthorizedState(current.cabinet)
+            return
+        }
+
         if (current is AuthState.PurchasePreview) {
             restoreAuthorizedState(current.cabinet)
             return

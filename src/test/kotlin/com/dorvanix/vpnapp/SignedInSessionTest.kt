@@ -1,0 +1,70 @@
+package com.dorvanix.vpnapp
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.dorvanix.vpnapp.auth.AuthStore
+import com.dorvanix.vpnapp.stub.StubBackend
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SignedInSessionTest {
+
+    init {
+        StubBackend.start()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun signedIn(block: () -> Unit) {
+        val account = newAccount()
+        ActivityScenario.launch<MainActivity>(launchLink(account)).use {
+            compose.waitForText("$account@dratazo.test")
+            block()
+        }
+    }
+
+    @Test
+    fun logoutReturnsToLoginAndForgetsTheSession() = signedIn {
+        compose.clickText("Выйти")
+        compose.waitForText("Вход через Telegram")
+        assertNull(runBlocking { AuthStore(ApplicationProvider.getApplicationContext()).getAccessToken() })
+    }
+
+    @Test
+    fun desktopPairingLinkIsConfirmedAndAnUnknownOneIsNotFound() {
+        signedIn {}
+        val token = "desk-${System.nanoTime()}"
+        StubBackend.addDesktopPairingToken(token)
+        ActivityScenario.launch<MainActivity>(viewIntent("dratazo://pair-desktop?token=$token")).use {
+            compose.waitForText("Вход на ПК подтвержден")
+            assertTrue(StubBackend.isDesktopPairingConfirmed(token))
+        }
+        ActivityScenario.launch<MainActivity>(viewIntent("dratazo://pair-desktop?token=unknown-$token")).use {
+            compose.waitForText("не найден")
+            compose.onNodeWithText("Вход на ПК подтвержден", substring = true).assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun qrButtonWithoutPlayServicesShowsTheScannerToast() = signedIn {
+        MlKitContext.initializeIfNeeded(ApplicationProvider.getApplicationContext())
+        compose.clickText("Войти в приложение на ПК")
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowToast.getTextOfLatestToast()?.startsWith("Сканер QR-кодов недоступен") == true
+        }
+    }
+}
