@@ -40,6 +40,12 @@ class CabinetTest {
             compose.clickText("Обновить")
             compose.waitForText("Нет связи с сервером: показаны сохранённые данные")
             compose.onNodeWithText("Сервер: Amsterdam").assertExists()
+            // The runtime status load that follows the refresh ends first: two refreshes at once
+            // would race for the one-time refresh token.
+            compose.waitUntil(20_000) {
+                compose.waitForIdle()
+                !(activity.authViewModel.state.value as AuthState.Authorized).runtimeStatusLoading
+            }
 
             // The access token expires and the plan changes: only a load through the token
             // refresh shows the new plan (a failed load keeps the old cabinet).
