@@ -1,16 +1,11 @@
 package com.dorvanix.vpnapp
 
 import android.text.format.Formatter
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -19,7 +14,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -61,30 +55,11 @@ fun CabinetScreen(
     val cardModifier = Modifier.fillMaxWidth()
     val cardShape = RoundedCornerShape(24.dp)
     val cardColors = CardDefaults.cardColors(containerColor = Color(0xFF1A1D27))
-    val buttonModifier = Modifier
-        .fillMaxWidth()
-        .height(52.dp)
-    val buttonShape = RoundedCornerShape(18.dp)
     val vpn = cabinet.vpn
     val hasConfig = !vpn?.config.isNullOrBlank()
     val isConnected = vpnConnectionState == VpnConnectionUiState.CONNECTED
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color(0xFF101218))
-            .verticalScroll(rememberScrollState())
-            .padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(14.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text(
-            text = stringResource(R.string.app_name),
-            modifier = Modifier.padding(top = 24.dp),
-            color = Color.White,
-            fontWeight = FontWeight.Bold,
-            style = MaterialTheme.typography.headlineSmall,
-        )
+    DarkScreenColumn(title = stringResource(R.string.app_name)) {
         Text(text = cabinet.user.email ?: "—", color = muted)
         if (cabinet.isOfflineMode) {
             Text(text = stringResource(R.string.cabinet_offline_mode), color = muted)
@@ -181,9 +156,9 @@ fun CabinetScreen(
                         isConnected -> onDisconnectWireGuard
                         else -> onConnectWireGuard
                     },
-                    modifier = buttonModifier,
+                    modifier = ButtonModifier,
                     enabled = !isVpnOperationRunning && !isVpnLoading && isDeviceAbiSupported,
-                    shape = buttonShape,
+                    shape = ButtonShape,
                 ) {
                     MainVpnCardButtonLabel(
                         isConnecting = vpnConnectionState == VpnConnectionUiState.CONNECTING ||
@@ -195,8 +170,8 @@ fun CabinetScreen(
                 }
                 OutlinedButton(
                     onClick = onRegenerateVpn,
-                    modifier = buttonModifier,
-                    shape = buttonShape,
+                    modifier = ButtonModifier,
+                    shape = ButtonShape,
                 ) {
                     CabinetButtonLabel(
                         isLoadingVpn = isVpnLoading,
@@ -289,13 +264,13 @@ fun CabinetScreen(
                         Button(
                             onClick = { onSelectServer(server?.id) },
                             modifier = Modifier.fillMaxWidth(),
-                            shape = buttonShape,
+                            shape = ButtonShape,
                         ) { label() }
                     } else {
                         OutlinedButton(
                             onClick = { onSelectServer(server?.id) },
                             modifier = Modifier.fillMaxWidth(),
-                            shape = buttonShape,
+                            shape = ButtonShape,
                         ) { label() }
                     }
                 }
@@ -308,16 +283,16 @@ fun CabinetScreen(
             }
         }
 
-        Button(onClick = onBuySubscription, modifier = buttonModifier, shape = buttonShape) {
+        Button(onClick = onBuySubscription, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.no_subscription_buy_button))
         }
-        OutlinedButton(onClick = onOpenPayments, modifier = buttonModifier, shape = buttonShape) {
+        OutlinedButton(onClick = onOpenPayments, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.button_my_payments))
         }
-        OutlinedButton(onClick = onRefreshCabinet, modifier = buttonModifier, shape = buttonShape) {
+        OutlinedButton(onClick = onRefreshCabinet, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.button_refresh))
         }
-        OutlinedButton(onClick = onDesktopApp, modifier = buttonModifier, shape = buttonShape) {
+        OutlinedButton(onClick = onDesktopApp, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.button_scan_desktop_qr))
         }
         TextButton(onClick = onLogout) {

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -43,7 +42,7 @@ fun DesktopPairingDoneScreen(
                 .fillMaxWidth()
                 .padding(top = 24.dp)
                 .height(52.dp),
-            shape = RoundedCornerShape(18.dp),
+            shape = ButtonShape,
         ) {
             Text(text = "Продолжить")
         }

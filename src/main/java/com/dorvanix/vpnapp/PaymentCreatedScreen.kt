@@ -1,24 +1,17 @@
 package com.dorvanix.vpnapp
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -40,28 +33,9 @@ fun PaymentCreatedScreen(
     onShowInstructions: () -> Unit,
 ) {
     val muted = Color(0xFFB7BDE0)
-    val buttonModifier = Modifier
-        .fillMaxWidth()
-        .height(50.dp)
-    val buttonShape = RoundedCornerShape(18.dp)
     val payload = PaymentPayloadParser.parse(payment.providerPayload)
     val paymentUrl = payment.paymentUrl
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color(0xFF101218))
-            .verticalScroll(rememberScrollState())
-            .padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text(
-            text = stringResource(R.string.payment_title_default),
-            modifier = Modifier.padding(top = 24.dp),
-            color = Color.White,
-            fontWeight = FontWeight.Bold,
-            style = MaterialTheme.typography.headlineSmall,
-        )
+    DarkScreenColumn(title = stringResource(R.string.payment_title_default)) {
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(24.dp),
@@ -109,13 +83,13 @@ fun PaymentCreatedScreen(
         if (!paymentUrl.isNullOrBlank()) {
             Button(
                 onClick = { onOpenPaymentUrl(paymentUrl) },
-                modifier = buttonModifier,
-                shape = buttonShape,
+                modifier = ButtonModifier,
+                shape = ButtonShape,
             ) {
                 Text(text = stringResource(R.string.payment_open))
             }
         }
-        Button(onClick = onCheckPayment, modifier = buttonModifier, shape = buttonShape) {
+        Button(onClick = onCheckPayment, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.payment_check))
         }
         checkError?.let {
@@ -123,12 +97,12 @@ fun PaymentCreatedScreen(
         }
         OutlinedButton(
             onClick = onShowInstructions,
-            modifier = buttonModifier,
-            shape = buttonShape,
+            modifier = ButtonModifier,
+            shape = ButtonShape,
         ) {
             Text(text = stringResource(R.string.payment_create_new))
         }
-        OutlinedButton(onClick = onBackToTariffs, modifier = buttonModifier, shape = buttonShape) {
+        OutlinedButton(onClick = onBackToTariffs, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.payment_back_to_tariffs))
         }
         TextButton(onClick = onBackToCabinet) {

@@ -1,23 +1,16 @@
 package com.dorvanix.vpnapp
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -33,26 +26,7 @@ fun PaymentsScreen(
     onCheckPayment: () -> Unit,
 ) {
     val muted = Color(0xFFB7BDE0)
-    val buttonModifier = Modifier
-        .fillMaxWidth()
-        .height(50.dp)
-    val buttonShape = RoundedCornerShape(18.dp)
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color(0xFF101218))
-            .verticalScroll(rememberScrollState())
-            .padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text(
-            text = stringResource(R.string.payments_title),
-            modifier = Modifier.padding(top = 24.dp),
-            color = Color.White,
-            fontWeight = FontWeight.Bold,
-            style = MaterialTheme.typography.headlineSmall,
-        )
+    DarkScreenColumn(title = stringResource(R.string.payments_title)) {
         if (payments.isEmpty()) {
             Text(text = stringResource(R.string.payments_empty_title), color = muted)
         }
@@ -99,10 +73,10 @@ fun PaymentsScreen(
         checkError?.let {
             Text(text = it, color = Color(0xFFFF8A8A))
         }
-        Button(onClick = onCheckPayment, modifier = buttonModifier, shape = buttonShape) {
+        Button(onClick = onCheckPayment, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.payments_check_statuses))
         }
-        OutlinedButton(onClick = onBackToCabinet, modifier = buttonModifier, shape = buttonShape) {
+        OutlinedButton(onClick = onBackToCabinet, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.payments_back_to_cabinet))
         }
     }

@@ -1,23 +1,16 @@
 package com.dorvanix.vpnapp
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -31,22 +24,7 @@ fun TariffsScreen(
     onBackToCabinet: () -> Unit,
     onSelectTariff: (String) -> Unit,
 ) {
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color(0xFF101218))
-            .verticalScroll(rememberScrollState())
-            .padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(14.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text(
-            text = stringResource(R.string.tariffs_title),
-            modifier = Modifier.padding(top = 24.dp),
-            color = Color.White,
-            fontWeight = FontWeight.Bold,
-            style = MaterialTheme.typography.headlineSmall,
-        )
+    DarkScreenColumn(title = stringResource(R.string.tariffs_title)) {
         if (tariffs.isEmpty()) {
             Text(text = stringResource(R.string.tariffs_empty), color = Color(0xFFB7BDE0))
         }
@@ -65,10 +43,8 @@ fun TariffsScreen(
                     Text(text = tariff.durationText, color = Color(0xFFB7BDE0))
                     Button(
                         onClick = { onSelectTariff(tariff.id) },
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .height(50.dp),
-                        shape = RoundedCornerShape(18.dp),
+                        modifier = ButtonModifier,
+                        shape = ButtonShape,
                     ) {
                         Text(text = stringResource(R.string.tariffs_select_button))
                     }
@@ -77,10 +53,8 @@ fun TariffsScreen(
         }
         OutlinedButton(
             onClick = onBackToCabinet,
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(50.dp),
-            shape = RoundedCornerShape(18.dp),
+            modifier = ButtonModifier,
+            shape = ButtonShape,
         ) {
             Text(text = stringResource(R.string.tariffs_back))
         }
