@@ -1,22 +1,13 @@
 package com.dorvanix.vpnapp
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.dorvanix.vpnapp.auth.TariffUi
 
 @Composable
@@ -37,32 +28,23 @@ fun InvoiceCreatedScreen(
             text = stringResource(R.string.invoice_telegram_stars_description),
             color = Color(0xFFB7BDE0),
         )
-        Card(
-            modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(24.dp),
-            colors = CardDefaults.cardColors(containerColor = Color(0xFF1A1D27)),
-        ) {
-            Column(
-                modifier = Modifier.padding(18.dp),
-                verticalArrangement = Arrangement.spacedBy(6.dp),
-            ) {
-                botUsername?.takeIf { it.isNotBlank() }?.let {
-                    Text(text = it, color = Color.White, fontWeight = FontWeight.Bold)
-                }
-                Text(
-                    text = stringResource(R.string.invoice_tariff_format, tariff.name),
-                    color = Color.White,
-                )
-                Text(
-                    text = stringResource(R.string.invoice_amount_format, amountText, currency),
-                    color = Color(0xFFB7BDE0),
-                )
-                Text(
-                    text = payload,
-                    color = Color(0xFF8D93A8),
-                    style = MaterialTheme.typography.bodySmall,
-                )
+        DarkCard {
+            botUsername?.takeIf { it.isNotBlank() }?.let {
+                Text(text = it, color = Color.White, fontWeight = FontWeight.Bold)
             }
+            Text(
+                text = stringResource(R.string.invoice_tariff_format, tariff.name),
+                color = Color.White,
+            )
+            Text(
+                text = stringResource(R.string.invoice_amount_format, amountText, currency),
+                color = Color(0xFFB7BDE0),
+            )
+            Text(
+                text = payload,
+                color = Color(0xFF8D93A8),
+                style = MaterialTheme.typography.bodySmall,
+            )
         }
         Button(onClick = onOpenTelegram, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.invoice_open_telegram))

@@ -1,22 +1,13 @@
 package com.dorvanix.vpnapp
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.dorvanix.vpnapp.api.dto.PaymentPayloadParser
 import com.dorvanix.vpnapp.api.dto.PaymentResponse
 import com.dorvanix.vpnapp.auth.TariffUi
@@ -36,48 +27,39 @@ fun PaymentCreatedScreen(
     val payload = PaymentPayloadParser.parse(payment.providerPayload)
     val paymentUrl = payment.paymentUrl
     DarkScreenColumn(title = stringResource(R.string.payment_title_default)) {
-        Card(
-            modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(24.dp),
-            colors = CardDefaults.cardColors(containerColor = Color(0xFF1A1D27)),
-        ) {
-            Column(
-                modifier = Modifier.padding(18.dp),
-                verticalArrangement = Arrangement.spacedBy(6.dp),
-            ) {
-                Text(text = tariff.name, color = Color.White, fontWeight = FontWeight.Bold)
-                Text(
-                    text = stringResource(
-                        R.string.payment_method_format,
-                        prettifyPaymentProvider(payment.provider),
-                    ),
-                    color = muted,
-                )
-                Text(text = stringResource(paymentStatusRes(payment.status)), color = muted)
+        DarkCard {
+            Text(text = tariff.name, color = Color.White, fontWeight = FontWeight.Bold)
+            Text(
+                text = stringResource(
+                    R.string.payment_method_format,
+                    prettifyPaymentProvider(payment.provider),
+                ),
+                color = muted,
+            )
+            Text(text = stringResource(paymentStatusRes(payment.status)), color = muted)
+            Text(
+                text = stringResource(
+                    R.string.payment_amount_format,
+                    payment.amount ?: "—",
+                    payment.currency.orEmpty(),
+                ),
+                color = muted,
+            )
+            payload?.resolvedWalletAddress()?.let {
+                Text(text = stringResource(R.string.payment_wallet_address, it), color = muted)
+            }
+            payload?.network?.let {
+                Text(text = stringResource(R.string.payment_network, it), color = muted)
+            }
+            payload?.amount?.let {
                 Text(
                     text = stringResource(
                         R.string.payment_amount_format,
-                        payment.amount ?: "—",
-                        payment.currency.orEmpty(),
+                        it,
+                        payload.currency ?: payment.currency.orEmpty(),
                     ),
                     color = muted,
                 )
-                payload?.resolvedWalletAddress()?.let {
-                    Text(text = stringResource(R.string.payment_wallet_address, it), color = muted)
-                }
-                payload?.network?.let {
-                    Text(text = stringResource(R.string.payment_network, it), color = muted)
-                }
-                payload?.amount?.let {
-                    Text(
-                        text = stringResource(
-                            R.string.payment_amount_format,
-                            it,
-                            payload.currency ?: payment.currency.orEmpty(),
-                        ),
-                        color = muted,
-                    )
-                }
             }
         }
         if (!paymentUrl.isNullOrBlank()) {

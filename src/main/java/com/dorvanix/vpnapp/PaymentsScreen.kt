@@ -1,21 +1,12 @@
 package com.dorvanix.vpnapp
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.dorvanix.vpnapp.api.dto.PaymentResponse
 
 @Composable
@@ -31,42 +22,33 @@ fun PaymentsScreen(
             Text(text = stringResource(R.string.payments_empty_title), color = muted)
         }
         payments.forEach { payment ->
-            Card(
-                modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(24.dp),
-                colors = CardDefaults.cardColors(containerColor = Color(0xFF1A1D27)),
-            ) {
-                Column(
-                    modifier = Modifier.padding(18.dp),
-                    verticalArrangement = Arrangement.spacedBy(4.dp),
-                ) {
+            DarkCard {
+                Text(
+                    text = payment.tariffName
+                        ?: stringResource(R.string.payment_history_default_tariff),
+                    color = Color.White,
+                    fontWeight = FontWeight.Bold,
+                )
+                Text(
+                    text = stringResource(
+                        R.string.payment_history_amount_format,
+                        payment.amount ?: "—",
+                        payment.currency.orEmpty(),
+                    ),
+                    color = muted,
+                )
+                Text(text = stringResource(paymentStatusRes(payment.status)), color = muted)
+                payment.createdAt?.let {
                     Text(
-                        text = payment.tariffName
-                            ?: stringResource(R.string.payment_history_default_tariff),
-                        color = Color.White,
-                        fontWeight = FontWeight.Bold,
-                    )
-                    Text(
-                        text = stringResource(
-                            R.string.payment_history_amount_format,
-                            payment.amount ?: "—",
-                            payment.currency.orEmpty(),
-                        ),
+                        text = stringResource(R.string.payment_history_created_format, it),
                         color = muted,
                     )
-                    Text(text = stringResource(paymentStatusRes(payment.status)), color = muted)
-                    payment.createdAt?.let {
-                        Text(
-                            text = stringResource(R.string.payment_history_created_format, it),
-                            color = muted,
-                        )
-                    }
-                    payment.paidAt?.let {
-                        Text(
-                            text = stringResource(R.string.payment_history_paid_format, it),
-                            color = muted,
-                        )
-                    }
+                }
+                payment.paidAt?.let {
+                    Text(
+                        text = stringResource(R.string.payment_history_paid_format, it),
+                        color = muted,
+                    )
                 }
             }
         }
