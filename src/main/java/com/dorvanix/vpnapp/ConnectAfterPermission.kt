@@ -2,6 +2,7 @@ package com.dorvanix.vpnapp
 
 import android.util.Log
 import android.widget.Toast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -18,9 +19,11 @@ internal suspend fun MainActivity.connectAfterPermission(config: String) {
             Log.d("VPN_CONNECT", "WireGuard connect after permission command sent")
             manager.connect(config)
         }
-        // Reached only if connect returned normally; any Exception instead sets CONNECT_ERROR and
-        // shows a toast.
+        // Reached only if connect returned normally; any other Exception than a cancellation
+        // instead sets CONNECT_ERROR and shows a toast.
         vpnConnectionState = VpnConnectionUiState.CONNECTED
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
         vpnConnectionState = VpnConnectionUiState.CONNECT_ERROR
         Log.e("VPN_APP", "WireGuard connect after permission failed", error)

@@ -1,6 +1,7 @@
 package com.dorvanix.vpnapp
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.net.VpnService
@@ -28,6 +29,7 @@ import com.dorvanix.vpnapp.auth.AuthViewModelFactory
 import com.dorvanix.vpnapp.ui.theme.VpnAppTheme
 import com.dorvanix.vpnapp.vpn.WireGuardVpnManager
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -105,6 +107,8 @@ class MainActivity : ComponentActivity() {
                         }
 
                         vpnConnectionState = VpnConnectionUiState.CONNECTED
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         vpnConnectionState = VpnConnectionUiState.CONNECT_ERROR
                         Log.e("VPN_APP", "WireGuard connect failed", e)
@@ -166,7 +170,17 @@ class MainActivity : ComponentActivity() {
                 "Desktop pairing token received prefix=${desktopToken.take(8)}"
             )
 
-            authViewModel.confirmDesktopPairing(desktopToken)
+            // A link can come from any page or app, so the user confirms the sign-in first.
+            AlertDialog.Builder(this)
+                .setMessage("Подтвердить вход в приложение на ПК?")
+                .setPositiveButton("Подтвердить") { _, _ ->
+                    authViewModel.confirmDesktopPairing(desktopToken)
+                }
+                .setNegativeButton("Отмена") { _, _ ->
+                    authViewModel.processLaunchToken(null)
+                }
+                .setCancelable(false)
+                .show()
             return
         }
 
@@ -378,6 +392,8 @@ class MainActivity : ComponentActivity() {
                 }
 
                 vpnConnectionState = VpnConnectionUiState.CONNECTED
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 vpnConnectionState = VpnConnectionUiState.CONNECT_ERROR
                 Log.e("VPN_APP", "WireGuard connect failed", e)
@@ -450,6 +466,8 @@ class MainActivity : ComponentActivity() {
                 }
 
                 vpnConnectionState = VpnConnectionUiState.DISCONNECTED
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 vpnConnectionState = VpnConnectionUiState.DISCONNECT_ERROR
                 Log.e("VPN_APP", "WireGuard disconnect failed", e)

@@ -2,6 +2,7 @@ package com.dorvanix.vpnapp
 
 import android.util.Log
 import android.widget.Toast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 suspend fun switchLocationAndReconnect(activity: MainActivity, serverId: String) {
@@ -21,6 +22,9 @@ suspend fun switchLocationAndReconnect(activity: MainActivity, serverId: String)
 
         activity.authViewModel.regenerateVpn(serverId)
         Log.d("DRATAZO_LOCATION_SWITCH", "after regenerateVpn call. serverId=$serverId")
+    } catch (error: CancellationException) {
+        activity.shouldReconnectAfterServerChange = false
+        throw error
     } catch (error: Exception) {
         Log.e("DRATAZO_LOCATION_SWITCH", "switch failed. serverId=$serverId", error)
         Toast.makeText(activity, activity.getString(R.string.toast_location_change_failed, error.message.orEmpty()), Toast.LENGTH_LONG).show()

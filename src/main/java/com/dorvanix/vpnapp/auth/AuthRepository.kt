@@ -15,6 +15,7 @@ import com.dorvanix.vpnapp.api.dto.SubscriptionResponse
 import com.dorvanix.vpnapp.api.dto.TelegramAuthExchangeRequest
 import com.dorvanix.vpnapp.api.dto.TelegramStarsInvoiceResponse
 
+import kotlinx.coroutines.CancellationException
 import org.json.JSONObject
 
 import retrofit2.HttpException
@@ -116,7 +117,7 @@ class AuthRepository(
 
         val vpnInfo = VpnInfo(
             peer = peer,
-            config = pairingResponse.config ?: authStore.getVpnConfig(),
+            config = pairingConfig?.takeIf { it.isNotBlank() } ?: authStore.getVpnConfig(),
             serverName = peer?.serverName ?: authStore.getVpnServerName(),
             countryCode = peer?.countryCode ?: authStore.getVpnCountryCode(),
             assignedIp = peer?.assignedIp ?: authStore.getVpnAssignedIp(),
@@ -206,7 +207,8 @@ class AuthRepository(
                         message.contains("Unauthorized", ignoreCase = true) ||
                         message.contains("401", ignoreCase = true)
 
-            if (isAuthError) {
+            // A cancelled load stops here instead of building the offline cabinet.
+            if (isAuthError || e is CancellationException) {
                 throw e
             }
 
@@ -543,8 +545,8 @@ class AuthRepository(
     /**
      * Runs block with the stored access token as a Bearer header. On HTTP 401 it refreshes once,
      * saves the new tokens and retries once; a second 401 is not refreshed again. Every
-     * HttpException leaves this method as IllegalStateException carrying the backend message,
-     * while other exceptions pass through unchanged.
+     * HttpException leaves this method as IllegalStateException carrying the backend message (a
+     * refused refresh as "Сессия истекла"), while other exceptions pass through unchanged.
      */
     private suspend fun <T> withFreshAccessToken(block: suspend (String) -> T): T {
         // The message text here is matched by loadCabinet, so changing it changes whether a
@@ -564,6 +566,11 @@ class AuthRepository(
                         RefreshTokenRequest(refreshToken = refreshToken)
                     )
                 } catch (refreshError: HttpException) {
+                    // A refused refresh token ends the session whatever the body says, so that
+                    // loadCabinet asks for login instead of showing the offline cabinet.
+                    if (refreshError.code() == 401) {
+                        throw IllegalStateException("Сессия истекла. Выполните вход заново.")
+                    }
                     throw IllegalStateException(extractBackendErrorMessage(refreshError))
                 }
 

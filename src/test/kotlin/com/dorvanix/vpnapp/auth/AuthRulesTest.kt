@@ -187,10 +187,8 @@ class AuthRulesTest {
 
         // Auth failures are rethrown for the login screen even with a cached profile.
         reply("api/auth/me", 401, "")
-        reply("api/auth/refresh", 401, """{"message":"Сессия истекла. Выполните вход заново."}""")
+        reply("api/auth/refresh", 401, """{"message":"Refresh token expired"}""")
         assertEquals("Сессия истекла. Выполните вход заново.", failure { repository.loadCabinet() })
-        reply("api/auth/refresh", 401, "")
-        assertEquals("HTTP 401", failure { repository.loadCabinet() })
         reply("api/auth/me", 401, """{"message":"Unauthorized: token revoked"}""")
         reply("api/auth/refresh", 200, """{"accessToken":"a2","refreshToken":"r2"}""")
         assertEquals("Unauthorized: token revoked", failure { repository.loadCabinet() })
