@@ -16,7 +16,7 @@ fun InvoiceCreatedScreen(
     amountKopecks: Int,
     currency: String,
     payload: String,
-    botUsername: String?,
+    title: String?,
     onBackToTariffs: () -> Unit,
     onOpenTelegram: () -> Unit,
     onBackToCabinet: () -> Unit,
@@ -29,7 +29,7 @@ fun InvoiceCreatedScreen(
             color = Color(0xFFB7BDE0),
         )
         DarkCard {
-            botUsername?.takeIf { it.isNotBlank() }?.let {
+            title?.takeIf { it.isNotBlank() }?.let {
                 Text(text = it, color = Color.White, fontWeight = FontWeight.Bold)
             }
             Text(

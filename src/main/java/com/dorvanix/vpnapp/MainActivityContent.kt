@@ -12,7 +12,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 
-import com.dorvanix.vpnapp.R
 import com.dorvanix.vpnapp.auth.AuthState
 import com.dorvanix.vpnapp.ui.TelegramProxyHelpScreen
 
@@ -85,14 +84,11 @@ internal class MainActivityContent(
                 onContinue = { activity.authViewModel.processLaunchToken(null) },
             )
             is AuthState.Authorized -> {
-                // This is read on each recomposition, so a changed setting becomes a new effect
-                // key.
-                val autoReconnectAfterServerChangeEnabled = activity.shouldReconnectAfterServerChange
                 // The effect is cancelled and relaunched whenever any of these four keys changes.
                 // A missing vpn gives a null config key, so a config appearing, changing or
                 // disappearing all count as a change.
                 LaunchedEffect(
-                    autoReconnectAfterServerChangeEnabled,
+                    activity.shouldReconnectAfterServerChange,
                     current.cabinet.vpn?.config,
                     activity.vpnConnectionState,
                     activity.isVpnOperationRunning,
@@ -103,7 +99,7 @@ internal class MainActivityContent(
                 }
 
                 // This effect is keyed only on connection state and config. Toggling
-                // isVpnOperationRunning or the auto-reconnect flag restarts the effect above but
+                // isVpnOperationRunning or the reconnect flag restarts the effect above but
                 // not this one.
                 LaunchedEffect(activity.vpnConnectionState, current.cabinet.vpn?.config) {
                     pollRuntimeStatus(activity = activity, state = current)
@@ -226,13 +222,13 @@ internal class MainActivityContent(
                     onBack = {
                         activity.authViewModel.backToTariffs()
                     },
-                    onPayTon = {
+                    onPayTelegramStars = {
                         activity.authViewModel.confirmTariffSelection()
                     },
-                    onPayUsdtTrc20 = {
+                    onPayTon = {
                         activity.authViewModel.createPayment("TON")
                     },
-                    onPayUsdtPolygon = {
+                    onPayUsdt = {
                         activity.authViewModel.createPayment("USDT")
                     },
                     onPayCard = {
@@ -334,7 +330,7 @@ internal class MainActivityContent(
                 amountKopecks = current.amount,
                 currency    = current.currency,
                 payload     = current.payload,
-                botUsername = current.title,
+                title       = current.title,
                 onBackToTariffs = {
                     activity.authViewModel.backFromInvoiceToTariffs()
                 },

@@ -18,24 +18,22 @@ fun PurchasePreviewScreen(
     tariff: TariffUi,
     isLoading: Boolean,
     onBack: () -> Unit,
+    onPayTelegramStars: () -> Unit,
     onPayTon: () -> Unit,
-    onPayUsdtTrc20: () -> Unit,
-    onPayUsdtPolygon: () -> Unit,
+    onPayUsdt: () -> Unit,
     onPayCard: () -> Unit,
 ) {
     DarkScreenColumn(title = stringResource(R.string.purchase_title)) {
         Text(text = tariff.name, color = Color.White, fontWeight = FontWeight.Bold)
         Text(text = "${tariff.priceText} · ${tariff.durationText}", color = Color(0xFFB7BDE0))
         Text(text = stringResource(R.string.purchase_payment_method), color = Color(0xFFB7BDE0))
-        // onPayTon asks for a Telegram Stars invoice; the other three create TON, USDT and card
-        // payments, as the router wires them.
-        Button(onClick = onPayTon, modifier = ButtonModifier, shape = ButtonShape) {
+        Button(onClick = onPayTelegramStars, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.payment_provider_telegram_stars))
         }
-        Button(onClick = onPayUsdtTrc20, modifier = ButtonModifier, shape = ButtonShape) {
+        Button(onClick = onPayTon, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.payment_provider_ton))
         }
-        Button(onClick = onPayUsdtPolygon, modifier = ButtonModifier, shape = ButtonShape) {
+        Button(onClick = onPayUsdt, modifier = ButtonModifier, shape = ButtonShape) {
             Text(text = stringResource(R.string.payment_provider_usdt))
         }
         Button(onClick = onPayCard, modifier = ButtonModifier, shape = ButtonShape) {
