@@ -58,7 +58,7 @@ class MainActivity : ComponentActivity() {
 
         Log.d(
             "DRATAZO_BOOT",
-            "APP STARTED versionCode=8 versionName=2.1.0"
+            "APP STARTED versionCode=${BuildConfig.VERSION_CODE} versionName=${BuildConfig.VERSION_NAME}"
         )
 
         vpnPermissionLauncher =

@@ -4,7 +4,7 @@ import com.dorvanix.vpnapp.auth.AuthState
 import kotlinx.coroutines.delay
 
 suspend fun pollRuntimeStatus(activity: MainActivity, state: AuthState) {
-    if (activity.vpnConnectionState != com.dorvanix.vpnapp.VpnConnectionUiState.CONNECTED) {
+    if (activity.vpnConnectionState != VpnConnectionUiState.CONNECTED) {
         return // Don't poll if not connected
     }
     // A non-Authorized state throws ClassCastException here.

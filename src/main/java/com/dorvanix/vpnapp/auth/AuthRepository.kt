@@ -1,5 +1,8 @@
 package com.dorvanix.vpnapp.auth
 
+import android.os.Build
+import android.util.Log
+import com.dorvanix.vpnapp.BuildConfig
 import com.dorvanix.vpnapp.api.ApiClient
 import com.dorvanix.vpnapp.api.dto.AuthResponse
 import com.dorvanix.vpnapp.api.dto.AvailableVpnServerResponse
@@ -49,7 +52,7 @@ class AuthRepository(
 
         val clientDeviceId = authStore.getOrCreateClientDeviceId()
 
-        android.util.Log.d(
+        Log.d(
             "PAIRING",
             "code length=${normalizedCode.length}, clientDeviceId=$clientDeviceId"
         )
@@ -212,7 +215,7 @@ class AuthRepository(
                 throw e
             }
 
-            android.util.Log.w(
+            Log.w(
                 "VPNAPP_CABINET",
                 "Failed to load online cabinet",
                 e
@@ -328,7 +331,7 @@ class AuthRepository(
      * serverId is sent as preferredServerId; null sends no preference.
      */
     suspend fun regeneratePeerAndLoadConfig(serverId: String? = null): VpnInfo {
-        android.util.Log.d(
+        Log.d(
             "VPNAPP_SERVER_SELECT",
             "regeneratePeerAndLoadConfig via device-config, serverId=$serverId"
         )
@@ -364,9 +367,9 @@ class AuthRepository(
     suspend fun createPeerAndLoadConfig(serverId: String? = null): VpnInfo {
         val clientDeviceId = authStore.getOrCreateClientDeviceId()
         // Falls back to a fixed name if MODEL is null.
-        val deviceName = android.os.Build.MODEL ?: "Android device"
+        val deviceName = Build.MODEL ?: "Android device"
 
-        android.util.Log.d(
+        Log.d(
             "VPNAPP_SERVER_SELECT",
             "createDeviceConfig serverId=$serverId, deviceName=$deviceName, clientDeviceId=$clientDeviceId"
         )
@@ -380,7 +383,7 @@ class AuthRepository(
             )
         }
 
-        android.util.Log.d(
+        Log.d(
             "VPNAPP_SERVER_SELECT",
             "deviceConfig serverName=${response.serverName}, countryCode=${response.countryCode}, assignedIp=${response.assignedIp}, externalIp=${response.externalIp}"
         )
@@ -616,7 +619,7 @@ class AuthRepository(
      * min 1 gives null.
      */
     suspend fun checkAppUpdate(): AppUpdateInfo? {
-        val currentVersionCode = 8
+        val currentVersionCode = BuildConfig.VERSION_CODE
 
         val response = ApiClient.authApi.getAndroidAppVersion(
             versionCode = currentVersionCode
