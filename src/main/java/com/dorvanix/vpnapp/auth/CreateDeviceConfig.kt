@@ -5,7 +5,7 @@ import com.dorvanix.vpnapp.api.dto.CreateDeviceConfigRequest
 import com.dorvanix.vpnapp.api.dto.DeviceConfigResponse
 
 /**
- * Platform is always "ANDROID"; the bare null binds by position to the request's fourth parameter.
+ * Platform is always "ANDROID", and no country code is sent.
  */
 suspend fun createDeviceConfig(
     token: String,
@@ -18,7 +18,7 @@ suspend fun createDeviceConfig(
         platform = "ANDROID",
         deviceName = deviceName,
         clientDeviceId = clientDeviceId,
-        null,
+        countryCode = null,
         serverId = serverId,
     ),
 )

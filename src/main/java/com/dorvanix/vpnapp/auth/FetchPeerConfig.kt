@@ -6,5 +6,5 @@ import com.dorvanix.vpnapp.api.dto.PeerConfigResponse
 /**
  * Must be called from a coroutine; errors from the API call are not caught here.
  */
-suspend fun getPeerConfig(clientId: String): PeerConfigResponse =
-    ApiClient.authApi.getPeerConfig(clientId)
+suspend fun getPeerConfig(token: String): PeerConfigResponse =
+    ApiClient.authApi.getPeerConfig(token)

@@ -4,13 +4,13 @@ import com.dorvanix.vpnapp.api.ApiClient
 import com.dorvanix.vpnapp.api.dto.PeerRuntimeStatusResponse
 
 /**
- * Both ids are Strings, so swapping them compiles but queries another pair.
+ * Token and device id are both Strings, so swapping them compiles but sends the wrong headers.
  */
 suspend fun getPeerRuntimeStatus(
-    clientId: String,
+    token: String,
     clientDeviceId: String
 ): PeerRuntimeStatusResponse =
     ApiClient.authApi.getPeerRuntimeStatus(
-        clientId,
+        token,
         clientDeviceId
     )

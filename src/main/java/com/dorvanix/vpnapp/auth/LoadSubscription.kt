@@ -6,5 +6,5 @@ import com.dorvanix.vpnapp.api.dto.SubscriptionResponse
 /**
  * This wrapper keeps no cache; every call goes to authApi again.
  */
-suspend fun loadSubscription(clientId: String): SubscriptionResponse =
-    ApiClient.authApi.getMySubscription(clientId)
+suspend fun loadSubscription(token: String): SubscriptionResponse =
+    ApiClient.authApi.getMySubscription(token)

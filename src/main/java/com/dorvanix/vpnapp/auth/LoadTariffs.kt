@@ -6,5 +6,5 @@ import com.dorvanix.vpnapp.api.dto.TariffResponse
 /**
  * The list is returned as received; nothing here filters, sorts or copies it.
  */
-suspend fun loadTariffs(clientId: String): List<TariffResponse> =
-    ApiClient.authApi.getTariffs(clientId)
+suspend fun loadTariffs(token: String): List<TariffResponse> =
+    ApiClient.authApi.getTariffs(token)
