@@ -24,7 +24,7 @@ sed -i -E -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#' -e '/andro
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I $FW \
   -F $T/resources.ap_ -m -J $T/r-gen --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx -e $APP_PKG -e androidx.viewpager | paste -sd:)"
 # the committed R.java must agree with what aapt assigned to each resource that res/ defines (R.java
-# also lists resources that no job uses); then drop aapt's app R
+# also lists resources that the app does not use); then drop aapt's app R
 APP_R=$T/r-gen/${APP_PKG//.//}/R.java
 cls=""; while read -r line; do
   [[ $line =~ class\ ([A-Za-z_]+) ]] && cls=${BASH_REMATCH[1]}

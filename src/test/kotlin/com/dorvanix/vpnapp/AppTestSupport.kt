@@ -11,7 +11,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.dorvanix.vpnapp.stub.StubBackend
 
-// Shared by the job tests. Each test class runs in its own JVM (pom.xml), with the backend
+// Shared by the app tests. Each test class runs in its own JVM (pom.xml), with the backend
 // stand-in started in the class's init and a fresh account per test.
 
 /** Registers a fresh account, with an active subscription unless planType is null. */

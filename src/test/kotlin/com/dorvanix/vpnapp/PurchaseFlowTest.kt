@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Jobs 11–14: Stars invoice, TON payment, payments history and the error screen, each from the
+// Stars invoice, TON payment, payments history and the error screen, each from the
 // cabinet of a fresh account signed in by its launch link.
 @RunWith(RobolectricTestRunner::class)
 class PurchaseFlowTest {

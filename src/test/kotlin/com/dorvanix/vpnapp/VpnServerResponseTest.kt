@@ -6,7 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-// Job 17: the desktop app's server DTO.
+// The desktop app's server DTO.
 class VpnServerResponseTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 
-/** Servers (job 8), connect / disconnect (job 9) and runtime status (job 10). */
+/** Servers, connect / disconnect and runtime status. */
 @RunWith(RobolectricTestRunner::class)
 class VpnTunnelTest {
 
